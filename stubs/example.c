@@ -3,19 +3,17 @@
  * cannot be had here. It binds the natives that com.dravoria.voicechanger.MainActivity calls.
  * Nothing is heard and no effect is rendered: playSound toggles a stand-in speaker and says so on
  * stderr, saveSound writes the recording's audio unchanged into the file asked for, and the rest
- * is bookkeeping.
+ * do nothing beyond silencing the speaker.
  */
 #include <jni.h>
 #include <pthread.h>
 #include <stdio.h>
-#include <string.h>
 
 #define JNI_METHOD(name) Java_com_dravoria_voicechanger_MainActivity_##name
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static char recordFile[4096];
 static int playing;
-static int freq, freqSave, state, saving;
 
 static const char *effectName(int value) {
     static const char *names[] = {"normal", "drunk", "cave", "monster", "squirrel", "helium",
@@ -48,8 +46,8 @@ JNIEXPORT void JNICALL JNI_METHOD(saveSound)(JNIEnv *env, jobject thiz, jint val
     pthread_mutex_lock(&lock);
     FILE *in = fopen(recordFile, "rb");
     FILE *out = fopen(target, "wb");
-    saving = in && out;
-    if (saving) {
+    int ok = in && out;
+    if (ok) {
         char buffer[8192];
         size_t n;
         while ((n = fread(buffer, 1, sizeof buffer, in)) > 0) {
@@ -57,19 +55,20 @@ JNIEXPORT void JNICALL JNI_METHOD(saveSound)(JNIEnv *env, jobject thiz, jint val
         }
     }
     fprintf(stderr, "engine stand-in: saves effect %d (%s) of %s to %s%s\n", value,
-            effectName(value), recordFile, target, saving ? "" : " (failed)");
+            effectName(value), recordFile, target, ok ? "" : " (failed)");
     if (in) fclose(in);
     if (out) fclose(out);
     pthread_mutex_unlock(&lock);
     (*env)->ReleaseStringUTFChars(env, file, target);
 }
 
-JNIEXPORT void JNICALL JNI_METHOD(releaseSave)(JNIEnv *env, jobject thiz) { saving = 0; }
+/* Stopping sounds ends the stand-in speaker; the rest tunes or steers an engine that is not here. */
 JNIEXPORT void JNICALL JNI_METHOD(releaseSound)(JNIEnv *env, jobject thiz) { playing = 0; }
-JNIEXPORT void JNICALL JNI_METHOD(release)(JNIEnv *env, jobject thiz) { playing = 0; saving = 0; }
-JNIEXPORT void JNICALL JNI_METHOD(updateFreq)(JNIEnv *env, jobject thiz, jint value) { freq = value; }
-JNIEXPORT void JNICALL JNI_METHOD(updateFreqSave)(JNIEnv *env, jobject thiz, jint value) { freqSave = value; }
-JNIEXPORT void JNICALL JNI_METHOD(setStateCreate)(JNIEnv *env, jobject thiz) { state = 1; }
-JNIEXPORT void JNICALL JNI_METHOD(setStateStart)(JNIEnv *env, jobject thiz) { state = 2; }
-JNIEXPORT void JNICALL JNI_METHOD(setStateStop)(JNIEnv *env, jobject thiz) { state = 3; }
-JNIEXPORT void JNICALL JNI_METHOD(setStateDestroy)(JNIEnv *env, jobject thiz) { state = 4; }
+JNIEXPORT void JNICALL JNI_METHOD(release)(JNIEnv *env, jobject thiz) { playing = 0; }
+JNIEXPORT void JNICALL JNI_METHOD(releaseSave)(JNIEnv *env, jobject thiz) {}
+JNIEXPORT void JNICALL JNI_METHOD(updateFreq)(JNIEnv *env, jobject thiz, jint value) {}
+JNIEXPORT void JNICALL JNI_METHOD(updateFreqSave)(JNIEnv *env, jobject thiz, jint value) {}
+JNIEXPORT void JNICALL JNI_METHOD(setStateCreate)(JNIEnv *env, jobject thiz) {}
+JNIEXPORT void JNICALL JNI_METHOD(setStateStart)(JNIEnv *env, jobject thiz) {}
+JNIEXPORT void JNICALL JNI_METHOD(setStateStop)(JNIEnv *env, jobject thiz) {}
+JNIEXPORT void JNICALL JNI_METHOD(setStateDestroy)(JNIEnv *env, jobject thiz) {}

@@ -63,7 +63,6 @@ public class ExtAudioRecorder {
             file = new RandomAccessFile(filePath, "rw");
             file.setLength(0);
             file.write(header(0));
-            dataSize = 0;
             state = State.READY;
         } catch (IOException e) {
             e.printStackTrace();

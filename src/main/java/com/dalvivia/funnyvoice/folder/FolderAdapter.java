@@ -122,6 +122,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 
             imageFolderIcon.setImageResource(folderItem.getIconResId());
             textFolderName.setText(folderItem.getName());
+            // Detached first, so setting the box does not report to the item bound before.
+            checkFolderPlay.setOnCheckedChangeListener(null);
             checkFolderPlay.setChecked(folderItem.isPlaying());
 
             imageFolderMore.setOnClickListener(new View.OnClickListener() {
@@ -134,6 +136,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
             checkFolderPlay.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    folderItem.setPlaying(isChecked);
                     itemListener.callPlay(isChecked, folderItem.getFilePath());
                 }
             });

@@ -154,4 +154,31 @@ public class FolderActivityTest {
         assertNull(row(monster));
         assertTrue(wolf.exists());
     }
+
+    @Test
+    public void aPlayingRowStaysCheckedAndPlayingWhenScrolledAwayAndBack() throws Exception {
+        // Enough rows that the first one's holder is rebound to another row on the way down.
+        for (int i = 0; i < 20; i++) {
+            File file = new File(RecordFileUtil.getVoiceChangeFile(100 + i, "Row" + i));
+            Files.write(file.toPath(), new byte[]{1});
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
+                    new ShadowMediaPlayer.MediaInfo(DURATION, 0));
+        }
+        activity = Robolectric.buildActivity(FolderActivity.class).setup().get();
+        recycler = activity.findViewById(R.id.recycler_folder);
+        View first = recycler.findViewHolderForAdapterPosition(0).itemView;
+        TextView name = first.findViewById(R.id.text_folder_name);
+        File file = new File(monster.getParentFile(), name.getText().toString());
+        first.findViewById(R.id.check_folder_play).performClick();
+        idle(10);
+
+        recycler.scrollToPosition(recycler.getAdapter().getItemCount() - 1);
+        idle(10);
+        recycler.scrollToPosition(0);
+        idle(10);
+        CheckBox check = recycler.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.check_folder_play);
+        assertTrue(check.isChecked());
+        assertEquals(DataSource.toDataSource(file.getAbsolutePath()), playing());
+    }
 }

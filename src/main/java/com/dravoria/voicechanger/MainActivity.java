@@ -95,16 +95,19 @@ public class MainActivity implements VoiceControl , Runnable {
 
     @Override
     public void onDestroy() {
-        // join blocks until the native main returns on the FMOD thread. FMODAudioDevice.close is
-        // reached only when the join is interrupted.
+        // Pending stops, steps and ends of saves are dropped, as they would call into the engine
+        // released below. join blocks until the native main returns on the FMOD thread.
+        handler.removeCallbacksAndMessages(null);
+        playHandler.removeCallbacksAndMessages(null);
+        saveHandler.removeCallbacksAndMessages(null);
         release();
         setStateDestroy();
         try {
             modThread.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
-            FMODAudioDevice.close();
         }
+        FMODAudioDevice.close();
     }
 
     @Override
@@ -157,8 +160,8 @@ public class MainActivity implements VoiceControl , Runnable {
             freq2 = 9;
             handler.postDelayed(saveFreqRunnable, (long)(arrayBattery[9 - freq2]));
         }
-        // Saves are never cancelled. After the duration the listener receives the index (>= 100)
-        // and the save is released.
+        // Saves are cancelled only by onDestroy. After the duration the listener receives the
+        // index (>= 100) and the save is released.
         saveHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -74,6 +74,9 @@ public class VoiceChooseActivity extends BaseCompactActivity implements VoiceCho
     @Override
     protected void onDestroy() {
         voiceControl.onDestroy();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,6 +43,7 @@ public class VoiceChooseActivityTest {
 
     private final File recordFile = new File(RecordFileUtil.getRecordAudioFile());
     private final byte[] recording = {'R', 'I', 'F', 'F', 1, 2, 3, 4, 5, 6, 7, 8};
+    private ActivityController<VoiceChooseActivity> controller;
     private VoiceChooseActivity activity;
     private RecyclerView recycler;
 
@@ -51,8 +53,9 @@ public class VoiceChooseActivityTest {
         Files.write(recordFile.toPath(), recording);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         VoiceChooseActivity.start(caller, recordFile.getAbsolutePath(), RECORD_TIME);
-        activity = Robolectric.buildActivity(VoiceChooseActivity.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(VoiceChooseActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup();
+        activity = controller.get();
         recycler = activity.findViewById(R.id.recycler_voice);
     }
 
@@ -128,5 +131,19 @@ public class VoiceChooseActivityTest {
         assertTrue(dialog.isShowing());
         idle(2 * RECORD_TIME);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void destroyLeavesNoEngineCallbackQueued() {
+        row(1).findViewById(R.id.image_voice_save).performClick();
+        row(22).findViewById(R.id.image_voice_play).performClick();
+        controller.destroy();
+        for (File file : RecordFileUtil.getVoiceChangeFileList()) {
+            file.delete();
+        }
+        // The screen's own work ends well before the engine's first step (125 ms here). The engine
+        // is released by now: a pending stop, step or end of save would call into it.
+        idle(100);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

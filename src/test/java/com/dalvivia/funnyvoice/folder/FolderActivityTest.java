@@ -55,11 +55,8 @@ public class FolderActivityTest {
         for (File old : RecordFileUtil.getVoiceChangeFileList()) {
             old.delete();
         }
-        for (File file : new File[]{monster, wolf}) {
-            Files.write(file.toPath(), new byte[]{1, 2, 3});
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
-                    new ShadowMediaPlayer.MediaInfo(DURATION, 0));
-        }
+        save(monster);
+        save(wolf);
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = mediaPlayer);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -68,6 +65,15 @@ public class FolderActivityTest {
         assertEquals(FolderActivity.class.getName(), next.getComponent().getClassName());
         activity = Robolectric.buildActivity(FolderActivity.class, next).setup().get();
         recycler = activity.findViewById(R.id.recycler_folder);
+    }
+
+    /**
+     * A saved file that the player knows to last DURATION.
+     */
+    private static void save(File file) throws Exception {
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(DURATION, 0));
     }
 
     @After
@@ -159,10 +165,7 @@ public class FolderActivityTest {
     public void aPlayingRowStaysCheckedAndPlayingWhenScrolledAwayAndBack() throws Exception {
         // Enough rows that the first one's holder is rebound to another row on the way down.
         for (int i = 0; i < 20; i++) {
-            File file = new File(RecordFileUtil.getVoiceChangeFile(100 + i, "Row" + i));
-            Files.write(file.toPath(), new byte[]{1});
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
-                    new ShadowMediaPlayer.MediaInfo(DURATION, 0));
+            save(new File(RecordFileUtil.getVoiceChangeFile(100 + i, "Row" + i)));
         }
         activity = Robolectric.buildActivity(FolderActivity.class).setup().get();
         recycler = activity.findViewById(R.id.recycler_folder);

@@ -196,14 +196,14 @@ public class MainActivity extends BaseCompactActivity {
      * appears again on the next launch.
      */
     private void checkFirstOpen() {
-        boolean isFirst = SpUtil.getInstance().getBoolean("first_open", true);
+        boolean isFirst = SpUtil.getInstance().getBoolean(SpUtil.FIRST_OPEN, true);
         if (isFirst) {
             new PrivacyDialog(this).setListener(new PrivacyDialog.OnPrivacyDialogClickListener() {
                 @Override
                 public void click(boolean aggree) {
 
                     if (aggree) {
-                        SpUtil.getInstance().setBoolean("first_open", false);
+                        SpUtil.getInstance().setBoolean(SpUtil.FIRST_OPEN, false);
                     } else {
                         MainActivity.this.finish();
                     }

@@ -1,5 +1,7 @@
 package com.dalvivia.funnyvoice.main;
 
+import android.Manifest;
+
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
@@ -14,7 +16,7 @@ final class MainActivityPermissionsDispatcher {
    */
   private static final int REQUEST_STARTRECORD = 0;
 
-  private static final String[] PERMISSION_STARTRECORD = new String[] {"android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE"};
+  private static final String[] PERMISSION_STARTRECORD = new String[] {Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
   private MainActivityPermissionsDispatcher() {
   }
